@@ -176,9 +176,7 @@ public class MainActivity extends ActionBarActivity {
         httpWorker.setWeatherListView(weatherListView);
         httpWorker.setMainContent(findViewById(R.id.mainContent));
         httpWorker.setCardView(findViewById(R.id.cardView));
-        // The startup query is "Zagreb" without ",hr", so it matches no key in
-        // getRandomCityPicture and the default background stays.
-        httpWorker.execute("Zagreb");
+        httpWorker.execute("Zagreb,hr");
 
 
     }
