@@ -54,11 +54,12 @@ public class WeatherApi {
             return;
         }
         String[] city = cities.get(query.getOrDefault("q", "").split(",")[0].toLowerCase(Locale.ROOT));
-        String json;
         if (city == null || !(path.equals("/data/2.5/weather") || path.equals("/data/2.5/forecast"))) {
             send(exchange, 404, "application/json", "{\"cod\":\"404\",\"message\":\"city not found\"}".getBytes());
             return;
-        } else if (path.endsWith("weather")) {
+        }
+        String json;
+        if (path.endsWith("weather")) {
             json = String.format("{\"name\":\"%s\",\"sys\":{\"country\":\"%s\"},\"weather\":[{\"main\":\"%s\","
                     + "\"description\":\"%s\",\"icon\":\"%s\"}],\"main\":{\"temp\":%s,\"humidity\":%s,"
                     + "\"pressure\":%s},\"wind\":{\"speed\":%s}}", city[NAME], city[COUNTRY], city[MAIN],
