@@ -85,11 +85,12 @@ public class MainActivityTest {
                 {"6 °C", "15 °C", "02d"}, {"8 °C", "18 °C", "03d"}};
         ListView list = activity.findViewById(R.id.weatherListView);
         assertEquals(5, list.getAdapter().getCount());
+        LocalDate firstDay = null;
         for (int i = 0; i < 5; i++) {
             View row = list.getAdapter().getView(i, null, list);
             String[] dateTime = text(row, R.id.dateTime).split(" ");
-            assertEquals(LocalDate.parse(text(list.getAdapter().getView(0, null, list), R.id.dateTime).split(" ")[0])
-                    .plusDays(i), LocalDate.parse(dateTime[0]));
+            firstDay = i == 0 ? LocalDate.parse(dateTime[0]) : firstDay;
+            assertEquals(firstDay.plusDays(i), LocalDate.parse(dateTime[0]));
             assertTrue(dateTime[1].matches("\\d\\d:00:00"));
             assertEquals(expected[i][0], text(row, R.id.minTemp));
             assertEquals(expected[i][1], text(row, R.id.maxTemp));
