@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLauncher {
 
+    /** The views of the current weather, in the order they show. */
+    static final int[] CURRENT_WEATHER = {R.id.cityText, R.id.condDescr, R.id.temp, R.id.hum, R.id.press, R.id.windSpeed};
+
     @Test
     public void start() throws Exception {
         startWeatherApi();
@@ -85,8 +88,8 @@ public class MainActivityLauncher {
 
     static void print(MainActivity activity) {
         System.out.println("== " + activity.getSupportActionBar().getTitle());
-        for (int id : new int[] {R.id.cityText, R.id.condDescr, R.id.temp, R.id.hum, R.id.press, R.id.windSpeed}) {
-            System.out.println(((TextView) activity.findViewById(id)).getText());
+        for (int id : CURRENT_WEATHER) {
+            System.out.println(text(activity.findViewById(android.R.id.content), id));
         }
         ListView weatherListView = activity.findViewById(R.id.weatherListView);
         ListAdapter adapter = weatherListView.getAdapter();

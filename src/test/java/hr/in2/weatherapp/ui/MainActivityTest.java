@@ -200,9 +200,8 @@ public class MainActivityTest {
     }
 
     private void assertCurrent(String... texts) {
-        int[] ids = {R.id.cityText, R.id.condDescr, R.id.temp, R.id.hum, R.id.press, R.id.windSpeed};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(texts[i], shown(ids[i]));
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals(texts[i], shown(MainActivityLauncher.CURRENT_WEATHER[i]));
         }
     }
 
