@@ -30,7 +30,7 @@ public class HttpWorker extends AsyncTask<String, Integer, Weather> {
 
     private byte[] iconsData;
 
-    private Weather[] weathers;
+    private Weather[] weathers = new Weather[0];
     /**
      * Fixed at 10 slots, so a forecast with more than 10 entries throws
      * ArrayIndexOutOfBoundsException when its icons are stored.
@@ -132,8 +132,8 @@ public class HttpWorker extends AsyncTask<String, Integer, Weather> {
 
         try {
 
-            // If parsing throws, weather keeps the empty instance from above and weathers may stay
-            // null, which later fails in the adapter.
+            // If parsing throws, weather keeps the empty instance from above and weathers stays
+            // empty, so the screen shows dashes and no forecast rows.
             weather = JSONWeatherParser.getWeather(dataCurrentCondition);
             weathers = JSONWeatherParser.getWeatherCondition5Days(dataForeCast5Days);
 

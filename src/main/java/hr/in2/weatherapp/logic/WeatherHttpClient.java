@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 /**
  * Fetches from the weather service, whose address is the system property weather.url. A failed
- * request returns null.
+ * request for weather data returns an empty reply, one for an icon null.
  */
 public class WeatherHttpClient {
 
@@ -22,7 +22,7 @@ public class WeatherHttpClient {
             return new String(read(baseUrl + path + query), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return "";
         }
     }
 

@@ -29,10 +29,7 @@ public class WeatherListViewAdapter extends BaseAdapter{
 
     int[] imageId;
 
-    /**
-     * Static, so it is shared by every instance and replaced by each newly built adapter.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public WeatherListViewAdapter(MainActivity mainActivity, Weather[] weathers, Bitmap[] bitmap) {
         context=mainActivity;
         this.weathers=weathers;

@@ -146,15 +146,16 @@ public class MainActivityTest {
         assertEquals("Zagreb,HR", shown(R.id.cityText));
     }
 
-    /** A reply that lacks every value, for the current weather and the forecast alike. */
+    /** A reply that lacks every value, for the current weather and the forecast alike, then failed loads. */
     @Test
-    public void missingValuesShowDashes() throws Exception {
-        byte[] reply = ("{\"list\":[" + String.join(",", Collections.nCopies(40, "{\"dt_txt\":\"2026-12-12 12:00:00\"}"))
-                + "]}").getBytes();
+    public void missingValuesAndFailedLoadsShowDashes() throws Exception {
+        String[] reply = {"200", "{\"list\":[" + String.join(",", Collections.nCopies(40, "{\"dt_txt\":\"2026-12-12 12:00:00\"}"))
+                + "]}"};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
+            byte[] body = reply[1].getBytes();
+            exchange.sendResponseHeaders(Integer.parseInt(reply[0]), body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -162,15 +163,25 @@ public class MainActivityTest {
         System.setProperty("weather.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         try {
             load();
+            String[] dashes = {"--,--", "--(--)", "--°C", "Vlažnost: %", "Tlak:  hPa", "Brzina: \n mps"};
+            assertCurrent(dashes);
+            ListView list = activity.findViewById(R.id.weatherListView);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("--", text(row, R.id.minTemp));
+            assertEquals("--", text(row, R.id.maxTemp));
+
+            // The service's error reply, then malformed JSON, leave no forecast rows.
+            for (String[] failed : new String[][] {{"404", "{\"cod\":\"404\",\"message\":\"city not found\"}"}, {"200", "{\"list\":["}}) {
+                System.arraycopy(failed, 0, reply, 0, 2);
+                tap(3);
+                load();
+                assertCurrent(dashes);
+                assertEquals(0, list.getAdapter().getCount());
+            }
         } finally {
             System.setProperty("weather.url", url);
             server.stop(0);
         }
-        assertCurrent("--,--", "--(--)", "--°C", "Vlažnost: %", "Tlak:  hPa", "Brzina: \n mps");
-        ListView list = activity.findViewById(R.id.weatherListView);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("--", text(row, R.id.minTemp));
-        assertEquals("--", text(row, R.id.maxTemp));
     }
 
     /** Runs the queued worker's background work, then its result on the main thread. */
