@@ -19,9 +19,6 @@ import hr.in2.weatherapp.logic.HttpWorker;
 import hr.in2.weatherapp.logic.InternetStatus;
 import hr.in2.weatherapp.logic.WeatherCountryListViewAdapter;
 
-import java.util.ArrayList;
-import java.util.concurrent.Executors;
-
 public class MainActivity extends ActionBarActivity {
 
     private String mActivityTitle;
@@ -69,11 +66,6 @@ public class MainActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-
-        // The pool is created and never kept or used; workers run on AsyncTask's own executor.
-        Executors.newFixedThreadPool(4);
-
-        new ArrayList<>();
 
 
 
