@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import hr.in2.goran.weather.R;
@@ -62,16 +61,11 @@ public class WeatherCountryListViewAdapter extends BaseAdapter{
         // A new row is inflated on every call and convertView is ignored, so recycled views are
         // never reused.
         Holder holder=new Holder();
-        Head head=new Head();
         View rowView;
         rowView = inflater.inflate(R.layout.countrylist, parent, false);
         holder.countryName=(TextView) rowView.findViewById(R.id.countryName);
         holder.countryName.setText(countryList[position]);
 
         return rowView;
-    }
-
-    private class Head {
-        ImageView imageView;
     }
 }
