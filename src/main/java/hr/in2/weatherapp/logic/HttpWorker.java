@@ -177,7 +177,7 @@ public class HttpWorker extends AsyncTask<String, Integer, Weather> {
 
         // selectedCountry is null if doInBackground never reached its first line, which would
         // throw here.
-        getRandomCityPicture(selectedCountry.toString());
+        getRandomCityPicture(selectedCountry);
 
         if (weather.iconData != null && weather.iconData.length > 0) {
             Bitmap img = BitmapFactory.decodeByteArray(weather.iconData, 0, weather.iconData.length);

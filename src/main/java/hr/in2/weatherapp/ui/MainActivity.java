@@ -140,7 +140,7 @@ public class MainActivity extends ActionBarActivity {
                     httpWorker.setMainContent(findViewById(R.id.mainContent));
                     httpWorker.setCardView(findViewById(R.id.cardView));
                     // An AsyncTask runs only once, so a new worker is built for every click.
-                    httpWorker.execute(selectedCountry.toString());
+                    httpWorker.execute(selectedCountry);
 
                     mDrawerLayout.closeDrawers();
                 }
