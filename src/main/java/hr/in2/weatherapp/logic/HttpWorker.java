@@ -177,7 +177,7 @@ public class HttpWorker extends AsyncTask<String, Integer, Weather> {
 
         // selectedCountry is null if doInBackground never reached its first line, which would
         // throw here.
-        getRandomCityPicture(selectedCountry);
+        setCityBackground(selectedCountry);
 
         if (weather.iconData != null && weather.iconData.length > 0) {
             Bitmap img = BitmapFactory.decodeByteArray(weather.iconData, 0, weather.iconData.length);
@@ -234,7 +234,7 @@ public class HttpWorker extends AsyncTask<String, Integer, Weather> {
      * The keys must match exactly what the drawer sends, city name plus ",hr". An unknown key
      * leaves the previous background in place.
      */
-    private void getRandomCityPicture(String selectedCountry){
+    private void setCityBackground(String selectedCountry){
         if(selectedCountry.equals("Dubrovnik,hr")) {
             llayout.setBackgroundResource(R.drawable.dubrovnik1);
         }else if(selectedCountry.equals("Split,hr")) {

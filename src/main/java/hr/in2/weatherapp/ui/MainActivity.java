@@ -107,7 +107,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void addDrawerItems() {
-        // Entries must match the keys in HttpWorker.getRandomCityPicture once ",hr" is added, or
+        // Entries must match the keys in HttpWorker.setCityBackground once ",hr" is added, or
         // the background is not changed.
         String[] cityArray = { "Međugorje", "Osijek" ,"Dubrovnik", "Zagreb", "Split", "Pula"};
 
