@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the app, each through MainActivity against the weather service stand-in. */
+/** What the app does, each through MainActivity against the weather service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
